@@ -127,11 +127,12 @@ public class ECrawler implements ActionListener {
                 }
             }
             if (!matchedUrl.contains(url.getHost()) && !matchedUrl.contains("://")) {
-                /* Relative link: resolve it against the current page's directory */
+                /* Relative link: resolve it against the current page's directory, or the site root for '/' */
+                String newWebpage = fullPath;
                 if (matchedUrl.charAt(0) == '/') {
                     matchedUrl = matchedUrl.substring(1);
+                    newWebpage = url.getProtocol() + "://" + url.getAuthority() + "/";
                 }
-                String newWebpage = fullPath;
                 if (newWebpage.charAt(newWebpage.length()-1) != '/') {
                     newWebpage += "/";
                 }
@@ -229,7 +230,7 @@ public class ECrawler implements ActionListener {
                 newWebpages = 0; //reseting new webpages found
                 try {
                     url = new URL((String)webpages.poll());
-                    fullPath = url.getProtocol() + "://" + url.getHost() + url.getPath();
+                    fullPath = url.getProtocol() + "://" + url.getAuthority() + url.getPath();
                     int i = fullPath.length()-1;
                     boolean found = false;
                     while (i > 0 && !found) {
@@ -239,7 +240,7 @@ public class ECrawler implements ActionListener {
                     fullPath = fullPath.substring(0, i+1);
                     // getFile() keeps any query string, so the crawled entry matches the form the
                     // page was queued in.
-                    String fullUrl = url.getProtocol() + "://" + url.getHost() + url.getFile();
+                    String fullUrl = url.getProtocol() + "://" + url.getAuthority() + url.getFile();
                     hostUrl = url.getHost();
                     // The page is marked crawled before it is fetched, so a page that fails to
                     // load is not retried.
@@ -491,11 +492,11 @@ public class ECrawler implements ActionListener {
     }
 
     public static void addToList(String s) {
-        listModel.addElement(s);
-        // Scrolling is deferred to the event thread so the list already holds the new element when
-        // it scrolls. The size check covers an empty list.
+        // The element is added and the list scrolled on the event thread, which the list model
+        // needs. The size check covers an empty list.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                listModel.addElement(s);
                 int lastIndex = list.getModel().getSize() - 1;
                 if (lastIndex >= 0) {
                     list.ensureIndexIsVisible(lastIndex);

@@ -1,4 +1,6 @@
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
@@ -6,24 +8,41 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Drives the real window, started once as main starts it, through its buttons and fields.
@@ -35,9 +54,23 @@ public class ECrawlerTest {
 
     static JFrame frame;
     static JTextField urlField, folderField;
+    static JComboBox<?> extensionBox;
+    static JLabel crawlLabel, statusLabel;
+    static JList<?> results;
+    static String startFolder;
+
+    /* The site the crawls read; a path that is not here answers 404 */
+    static Map<String, String> site = new TreeMap<>();
+    static HttpServer server;
+    static String host;
 
     @BeforeClass
     public static void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ECrawlerTest::serve);
+        server.start();
+        host = "localhost:" + server.getAddress().getPort();
+
         ECrawler.main(new String[0]);
         waitFor(() -> {
             for (Frame f : Frame.getFrames()) {
@@ -52,6 +85,82 @@ public class ECrawlerTest {
         }
         urlField = fields.get(0);
         folderField = fields.get(1);
+        startFolder = edt(folderField::getText);
+        extensionBox = edt(() -> find(frame, JComboBox.class)).get(0);
+        results = edt(() -> find(frame, JList.class)).get(0);
+        // The label above Crawl, and the status line left of the signature
+        crawlLabel = edt(() -> (JLabel) button("Crawl").getParent().getComponent(0));
+        for (JLabel l : edt(() -> find(frame, JLabel.class))) {
+            if ("Jordan Example".equals(l.getText())) statusLabel = (JLabel) l.getParent().getComponent(0);
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void startShowsTheControls() throws Exception {
+        assertEquals(new File("files").getAbsolutePath(), startFolder);
+        assertEquals("_", edt(crawlLabel::getText));
+        assertEquals(Arrays.asList(".html", ".php", ".pdf", ".jpg", ".png", ".gif", ".wmv", ".avi", ".swf", "/"),
+            items(extensionBox.getModel()));
+        assertTrue(edt(extensionBox::isEditable));
+        assertTrue(edt(() -> button("Stop").isEnabled()));
+        assertIdle();
+    }
+
+    @Test
+    public void crawlSavesAndListsLinkedFiles() throws Exception {
+        String outside = "http://127.0.0.1:" + server.getAddress().getPort() + "/ext.pdf";
+        site.put("/index.html", "<a href=\"a.html\">a</a> <a href=\"sub/b.html\">b</a>\n"
+            + "<a href=\"doc1.pdf\">1</a> <a href=\"missing.pdf\">m</a> <a href=\"" + outside + "\">e</a>\n");
+        site.put("/a.html", "<a href=\"doc2.pdf\">2</a> <img src=\"" + outside + "\">\n");
+        site.put("/sub/b.html", "<a href=\"doc3.pdf\">3</a> <a href=\"/rootonly.pdf\">r</a>\n");
+        for (String file : new String[] {"/doc1.pdf", "/doc2.pdf", "/sub/doc3.pdf", "/rootonly.pdf", "/ext.pdf"}) {
+            site.put(file, "bytes of " + file);
+        }
+        // The list only paints entries that were added on the event thread
+        List<Boolean> addedOnEdt = Collections.synchronizedList(new ArrayList<>());
+        ListDataListener onAdd = new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) { addedOnEdt.add(SwingUtilities.isEventDispatchThread()); }
+            public void intervalRemoved(ListDataEvent e) { }
+            public void contentsChanged(ListDataEvent e) { }
+        };
+        edt(() -> { results.getModel().addListDataListener(onAdd); return null; });
+        File folder = tmp.newFolder("crawl");
+        crawl("http://" + host + "/index.html", ".pdf", folder);
+
+        String local = "http://" + host;
+        assertEquals(Arrays.asList("  " + local + "/doc1.pdf", "X " + local + "/missing.pdf", "  " + outside,
+            "  " + local + "/doc2.pdf", "  " + local + "/sub/doc3.pdf", "  " + local + "/rootonly.pdf"), items(results.getModel()));
+        File[] dated = folder.listFiles();
+        assertEquals(1, dated.length);
+        Map<String, String> saved = new TreeMap<>();
+        for (File f : dated[0].listFiles()) saved.put(f.getName(), new String(Files.readAllBytes(f.toPath()), UTF_8));
+        String name = "http---" + host.replace(':', '-');
+        Map<String, String> expected = new TreeMap<>();
+        expected.put(name + "-doc1.pdf", "bytes of /doc1.pdf");
+        expected.put(name + "-doc2.pdf", "bytes of /doc2.pdf");
+        expected.put(name + "-sub-doc3.pdf", "bytes of /sub/doc3.pdf");
+        expected.put(name + "-rootonly.pdf", "bytes of /rootonly.pdf");
+        expected.put("http---127.0.0.1-" + server.getAddress().getPort() + "-ext.pdf", "bytes of /ext.pdf");
+        assertEquals(expected, saved);
+        assertEquals(Collections.nCopies(6, true), addedOnEdt);
+        edt(() -> { results.getModel().removeListDataListener(onAdd); return null; });
+        assertEquals("Files downloaded: 5", edt(statusLabel::getText));
+        assertIdle();
+    }
+
+    @Test
+    public void crawlOfAnEmptyUrlDownloadsNothing() throws Exception {
+        File folder = tmp.newFolder("empty");
+        crawl("", ".pdf", folder);
+        assertEquals("Files downloaded: 0", edt(statusLabel::getText));
+        assertEquals(Arrays.asList(), items(results.getModel()));
+        assertEquals(Arrays.asList(), Files.walk(folder.toPath()).filter(Files::isRegularFile).collect(Collectors.toList()));
+        assertIdle();
     }
 
     @Test
@@ -66,9 +175,45 @@ public class ECrawlerTest {
         assertEquals(picked.getAbsolutePath(), edt(folderField::getText));
     }
 
+    /* Fills in the fields, presses Crawl and waits until the crawl has ended */
+    static void crawl(String url, String extension, File folder) throws Exception {
+        edt(() -> {
+            urlField.setText(url);
+            extensionBox.setSelectedItem(extension);
+            folderField.setText(folder.getAbsolutePath());
+            button("Crawl").doClick();
+            return null;
+        });
+        assertTrue(!edt(() -> button("Crawl").isEnabled()));
+        waitFor(() -> button("Crawl").isEnabled());
+    }
+
+    static List<Object> items(ListModel<?> model) throws Exception {
+        return edt(() -> {
+            List<Object> items = new ArrayList<>();
+            for (int i = 0; i < model.getSize(); i++) items.add(model.getElementAt(i));
+            return items;
+        });
+    }
+
+    /* No crawl running: the label is back to '_', and every control can be used */
+    static void assertIdle() throws Exception {
+        assertEquals("_", edt(crawlLabel::getText));
+        for (Component c : edt(() -> new Component[] {button("Crawl"), button("Browse"), urlField, folderField, extensionBox})) {
+            assertTrue(edt(c::isEnabled));
+        }
+    }
+
+    static void serve(HttpExchange exchange) throws IOException {
+        String body = site.get(exchange.getRequestURI().getPath());
+        exchange.sendResponseHeaders(body == null ? 404 : 200, 0);
+        exchange.getResponseBody().write((body == null ? "not found" : body).getBytes(UTF_8));
+        exchange.close();
+    }
+
     /* Presses Browse and answers the "Set Download Folder" chooser it opens */
     static void browse(Consumer<JFileChooser> answer) throws Exception {
-        SwingUtilities.invokeLater(button("Browse")::doClick);
+        SwingUtilities.invokeLater(() -> button("Browse").doClick());
         List<JFileChooser> chooser = new ArrayList<>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -80,8 +225,8 @@ public class ECrawlerTest {
         edt(() -> { answer.accept(chooser.get(0)); return null; });
     }
 
-    static JButton button(String text) throws Exception {
-        for (JButton b : edt(() -> find(frame, JButton.class))) {
+    static JButton button(String text) {
+        for (JButton b : find(frame, JButton.class)) {
             if (text.equals(b.getText())) return b;
         }
         throw new AssertionError("no button " + text);
