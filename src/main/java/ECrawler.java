@@ -548,7 +548,7 @@ public class ECrawler implements ActionListener {
      */
     public class CrawlIcon extends Thread {
 
-        boolean crawling;
+        volatile boolean crawling;
 
         public CrawlIcon() {
             crawling = false;

@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
-import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -130,7 +129,8 @@ public class ECrawlerTest {
         };
         edt(() -> { results.getModel().addListDataListener(onAdd); return null; });
         File folder = tmp.newFolder("crawl");
-        crawl("http://" + host + "/index.html", ".pdf", folder);
+        startCrawl("http://" + host + "/index.html", ".pdf", folder);
+        waitFor(() -> button("Crawl").isEnabled());
 
         String local = "http://" + host;
         assertEquals(Arrays.asList("  " + local + "/doc1.pdf", "X " + local + "/missing.pdf", "  " + outside,
@@ -156,11 +156,31 @@ public class ECrawlerTest {
     @Test
     public void crawlOfAnEmptyUrlDownloadsNothing() throws Exception {
         File folder = tmp.newFolder("empty");
-        crawl("", ".pdf", folder);
+        startCrawl("", ".pdf", folder);
+        waitFor(() -> button("Crawl").isEnabled());
         assertEquals("Files downloaded: 0", edt(statusLabel::getText));
         assertEquals(Arrays.asList(), items(results.getModel()));
-        assertEquals(Arrays.asList(), Files.walk(folder.toPath()).filter(Files::isRegularFile).collect(Collectors.toList()));
+        assertEquals(0, saved(folder));
         assertIdle();
+    }
+
+    @Test
+    public void stopEndsACrawlWhileTheSpinnerTurns() throws Exception {
+        File folder = tmp.newFolder("stop");
+        startCrawl("http://" + host + "/chain/0.html", ".pdf", folder);
+        try {
+            // Pages left, then one of | / - \
+            waitFor(() -> crawlLabel.getText().matches("\\d+ [|/\\-\\\\]") && results.getModel().getSize() > 0);
+        } finally {
+            edt(() -> { button("Stop").doClick(); return null; });
+        }
+        waitFor(() -> button("Crawl").isEnabled());
+        assertIdle();
+        // The file of the page being read may still be saved, but none after it
+        Thread.sleep(300);
+        long saved = saved(folder);
+        Thread.sleep(700);
+        assertEquals(saved, saved(folder));
     }
 
     @Test
@@ -175,8 +195,8 @@ public class ECrawlerTest {
         assertEquals(picked.getAbsolutePath(), edt(folderField::getText));
     }
 
-    /* Fills in the fields, presses Crawl and waits until the crawl has ended */
-    static void crawl(String url, String extension, File folder) throws Exception {
+    /* Fills in the fields and presses Crawl */
+    static void startCrawl(String url, String extension, File folder) throws Exception {
         edt(() -> {
             urlField.setText(url);
             extensionBox.setSelectedItem(extension);
@@ -185,7 +205,10 @@ public class ECrawlerTest {
             return null;
         });
         assertTrue(!edt(() -> button("Crawl").isEnabled()));
-        waitFor(() -> button("Crawl").isEnabled());
+    }
+
+    static long saved(File folder) throws IOException {
+        return Files.walk(folder.toPath()).filter(Files::isRegularFile).count();
     }
 
     static List<Object> items(ListModel<?> model) throws Exception {
@@ -205,7 +228,14 @@ public class ECrawlerTest {
     }
 
     static void serve(HttpExchange exchange) throws IOException {
-        String body = site.get(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        String body = site.get(path);
+        if (path.startsWith("/chain/")) {
+            // An endless chain: page N links page N+1 and the file fN.pdf
+            String n = path.replaceAll("\\D", "");
+            body = path.endsWith(".pdf") ? "file " + n
+                : "<a href=\"" + (Long.parseLong(n) + 1) + ".html\">next</a> <a href=\"f" + n + ".pdf\">file</a>\n";
+        }
         exchange.sendResponseHeaders(body == null ? 404 : 200, 0);
         exchange.getResponseBody().write((body == null ? "not found" : body).getBytes(UTF_8));
         exchange.close();
