@@ -1,5 +1,6 @@
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -204,7 +205,7 @@ public class ECrawlerTest {
             button("Crawl").doClick();
             return null;
         });
-        assertTrue(!edt(() -> button("Crawl").isEnabled()));
+        assertFalse(edt(() -> button("Crawl").isEnabled()));
     }
 
     static long saved(File folder) throws IOException {
