@@ -201,7 +201,12 @@ public class ECrawler implements ActionListener {
         protected Integer doInBackground() throws Exception {
             // The counter is static and shared, so it is reset at the start of every run.
             ECrawler.filesDownloaded = 0;
-            listModel.clear();
+            // The list is cleared on the event thread, ahead of this run's entries.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    listModel.clear();
+                }
+            });
             webpages.add(websiteURL);
 
             // Date.toString() contains ':' characters. parseURL turns a time such as "10:15:00"
@@ -311,7 +316,12 @@ public class ECrawler implements ActionListener {
     }
 
     public static void setStatus(String s) {
-        statusLabel.setText(s);
+        // Called from the crawl's worker thread, so the label is set on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                statusLabel.setText(s);
+            }
+        });
     }
 
     /**
@@ -587,8 +597,16 @@ public class ECrawler implements ActionListener {
                 char[] singleChar = new char[1];
                 singleChar[0] = crawlingAnimation[stage];
                 // task is read on each tick, so the count follows whichever task the latest Crawl
-                // press created.
-                crawlLabel.setText(task.getWebsitesLeft() + " " + new String(singleChar));
+                // press created. The label is set on the event thread, where Stop and done() turn
+                // crawling off, so a tick queued before them does not cover their "_".
+                final String text = task.getWebsitesLeft() + " " + new String(singleChar);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (crawling) {
+                            crawlLabel.setText(text);
+                        }
+                    }
+                });
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ie) {

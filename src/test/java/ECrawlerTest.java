@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -23,6 +25,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -121,14 +124,21 @@ public class ECrawlerTest {
         for (String file : new String[] {"/doc1.pdf", "/doc2.pdf", "/sub/doc3.pdf", "/rootonly.pdf", "/ext.pdf"}) {
             site.put(file, "bytes of " + file);
         }
-        // The list only paints entries that were added on the event thread
-        List<Boolean> addedOnEdt = Collections.synchronizedList(new ArrayList<>());
-        ListDataListener onAdd = new ListDataListener() {
-            public void intervalAdded(ListDataEvent e) { addedOnEdt.add(SwingUtilities.isEventDispatchThread()); }
-            public void intervalRemoved(ListDataEvent e) { }
+        // The list and the status line must only change on the event thread, also when the
+        // entries of an earlier crawl are cleared
+        List<Boolean> onEdt = Collections.synchronizedList(new ArrayList<>());
+        ListDataListener onChange = new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) { onEdt.add(SwingUtilities.isEventDispatchThread()); }
+            public void intervalRemoved(ListDataEvent e) { onEdt.add(SwingUtilities.isEventDispatchThread()); }
             public void contentsChanged(ListDataEvent e) { }
         };
-        edt(() -> { results.getModel().addListDataListener(onAdd); return null; });
+        PropertyChangeListener onText = e -> onEdt.add(SwingUtilities.isEventDispatchThread());
+        edt(() -> {
+            ((DefaultListModel<Object>) results.getModel()).addElement("earlier crawl");
+            results.getModel().addListDataListener(onChange);
+            statusLabel.addPropertyChangeListener("text", onText);
+            return null;
+        });
         File folder = tmp.newFolder("crawl");
         startCrawl("http://" + host + "/index.html", ".pdf", folder);
         waitFor(() -> button("Crawl").isEnabled());
@@ -148,8 +158,12 @@ public class ECrawlerTest {
         expected.put(name + "-rootonly.pdf", "bytes of /rootonly.pdf");
         expected.put("http---127.0.0.1-" + server.getAddress().getPort() + "-ext.pdf", "bytes of /ext.pdf");
         assertEquals(expected, saved);
-        assertEquals(Collections.nCopies(6, true), addedOnEdt);
-        edt(() -> { results.getModel().removeListDataListener(onAdd); return null; });
+        edt(() -> {
+            results.getModel().removeListDataListener(onChange);
+            statusLabel.removePropertyChangeListener("text", onText);
+            return null;
+        });
+        assertEquals(Collections.singleton(true), new HashSet<>(onEdt));
         assertEquals("Files downloaded: 5", edt(statusLabel::getText));
         assertIdle();
     }
@@ -168,6 +182,10 @@ public class ECrawlerTest {
     @Test
     public void stopEndsACrawlWhileTheSpinnerTurns() throws Exception {
         File folder = tmp.newFolder("stop");
+        // The spinner must only change the label on the event thread
+        List<Boolean> onEdt = Collections.synchronizedList(new ArrayList<>());
+        PropertyChangeListener onText = e -> onEdt.add(SwingUtilities.isEventDispatchThread());
+        edt(() -> { crawlLabel.addPropertyChangeListener("text", onText); return null; });
         startCrawl("http://" + host + "/chain/0.html", ".pdf", folder);
         try {
             // Pages left, then one of | / - \
@@ -182,6 +200,8 @@ public class ECrawlerTest {
         long saved = saved(folder);
         Thread.sleep(700);
         assertEquals(saved, saved(folder));
+        edt(() -> { crawlLabel.removePropertyChangeListener("text", onText); return null; });
+        assertEquals(Collections.singleton(true), new HashSet<>(onEdt));
     }
 
     @Test
