@@ -252,23 +252,24 @@ public class ECrawler implements ActionListener {
                     crawled.add(fullUrl);
 
                     setStatus("Searching in: " + fullUrl);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-                    String line;
-                    while ((line = reader.readLine()) != null && !isCancelled()) {
-                        matcher = linkPattern.matcher(line);
-                        while (matcher.find()) {
-                            // Drops the leading `href="` (6 characters) and the closing quote. The
-                            // src pattern below drops `src="` (5 characters).
-                            String matchedUrl = matcher.group().substring(6, matcher.group().length()-1); /* Pull only url, without anything else */
-                            searchForURLs(matchedUrl);
-                        }
-                        matcher = imagePattern.matcher(line);
-                        while (matcher.find()) {
-                            String matchedUrl = matcher.group().substring(5, matcher.group().length()-1);
-                            searchForURLs(matchedUrl);
+                    // The reader is closed however the page read ends.
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                        String line;
+                        while ((line = reader.readLine()) != null && !isCancelled()) {
+                            matcher = linkPattern.matcher(line);
+                            while (matcher.find()) {
+                                // Drops the leading `href="` (6 characters) and the closing quote. The
+                                // src pattern below drops `src="` (5 characters).
+                                String matchedUrl = matcher.group().substring(6, matcher.group().length()-1); /* Pull only url, without anything else */
+                                searchForURLs(matchedUrl);
+                            }
+                            matcher = imagePattern.matcher(line);
+                            while (matcher.find()) {
+                                String matchedUrl = matcher.group().substring(5, matcher.group().length()-1);
+                                searchForURLs(matchedUrl);
+                            }
                         }
                     }
-                    reader.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     setStatus("Malformed URL Exception.");
@@ -335,24 +336,23 @@ public class ECrawler implements ActionListener {
             String filename = dir + ECrawler.parseURL(url);
             File fileCheck = new File(filename);
             if (!fileCheck.exists()) {
-                InputStream is = file.openStream();
-
-                FileOutputStream fos = new FileOutputStream(filename);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-
-                BufferedInputStream bis = new BufferedInputStream(is);
-
                 int oneChar, count = 0;
-                // Copies one byte at a time through buffered streams. count is the byte total
-                // shown in the status.
-                while ((oneChar = bis.read()) != -1) {
-                    bos.write(oneChar);
-                    count++;
+                // The streams are closed however the copy ends, and a copy that fails leaves no
+                // partial file behind.
+                try (InputStream is = file.openStream();
+                        FileOutputStream fos = new FileOutputStream(filename);
+                        BufferedOutputStream bos = new BufferedOutputStream(fos);
+                        BufferedInputStream bis = new BufferedInputStream(is)) {
+                    // Copies one byte at a time through buffered streams. count is the byte total
+                    // shown in the status.
+                    while ((oneChar = bis.read()) != -1) {
+                        bos.write(oneChar);
+                        count++;
+                    }
+                } catch (IOException ioe) {
+                    fileCheck.delete();
+                    throw ioe;
                 }
-                bis.close();
-                is.close();
-                bos.close();
-                fos.close();
                 /* returning success status */
                 setStatus(count + " byte(s) copied.");
                 ECrawler.filesDownloaded++;
