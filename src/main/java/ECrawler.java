@@ -234,7 +234,7 @@ public class ECrawler implements ActionListener {
                 // status below.
                 newWebpages = 0; //reseting new webpages found
                 try {
-                    url = new URL((String)webpages.poll());
+                    url = new URL(webpages.poll());
                     fullPath = url.getProtocol() + "://" + url.getAuthority() + url.getPath();
                     int i = fullPath.length()-1;
                     boolean found = false;
@@ -386,8 +386,6 @@ public class ECrawler implements ActionListener {
         mainFrame.setMinimumSize(new Dimension(800, 600));
         mainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-        mainFrame.getContentPane();
-
         // "/" as an extension makes URLs ending in a slash count as files to download.
         String[] extensionStrings = {".html", ".php", ".pdf", ".jpg", ".png", ".gif", ".wmv", ".avi", ".swf", "/"};
         extensionComboBox = new JComboBox<String>(extensionStrings);
@@ -516,7 +514,7 @@ public class ECrawler implements ActionListener {
     }
 
     public static void main(String[] args) {
-        ECrawler ecrawler = new ECrawler();
+        new ECrawler();
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -544,10 +542,8 @@ public class ECrawler implements ActionListener {
             JFileChooser fc = new JFileChooser(folderField.getText());
             fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             int returnVal = fc.showDialog(mainFrame, "Set Download Folder");
-            File check = null;
             if (returnVal == JFileChooser.APPROVE_OPTION) {
-                check = fc.getSelectedFile();
-                folderField.setText(check.getAbsolutePath());
+                folderField.setText(fc.getSelectedFile().getAbsolutePath());
             }
         }
     }
@@ -594,12 +590,10 @@ public class ECrawler implements ActionListener {
                 } else {
                     stage = 0;
                 }
-                char[] singleChar = new char[1];
-                singleChar[0] = crawlingAnimation[stage];
                 // task is read on each tick, so the count follows whichever task the latest Crawl
                 // press created. The label is set on the event thread, where Stop and done() turn
                 // crawling off, so a tick queued before them does not cover their "_".
-                final String text = task.getWebsitesLeft() + " " + new String(singleChar);
+                final String text = task.getWebsitesLeft() + " " + crawlingAnimation[stage];
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         if (crawling) {
