@@ -115,13 +115,13 @@ public class ECrawler implements ActionListener {
         private void searchForURLs(String matchedUrl) {
             //CONDITION IF ITS OUTSIDE THE DOMAIN - STILL DOWNLOAD
             if (matchedUrl.length() > 2) {
-                String removeDots = "";
+                String prefix;
                 try {
-                    removeDots += matchedUrl.substring(0, 2);
+                    prefix = matchedUrl.substring(0, 2);
                 } catch(StringIndexOutOfBoundsException siiobe) {
                     return;
                 }
-                if (removeDots.equals("..")) {
+                if (prefix.equals("..")) {
                     /* Ignore files referenced outside of the root */
                     return;
                 }
