@@ -209,9 +209,9 @@ public class ECrawler implements ActionListener {
             });
             webpages.add(websiteURL);
 
-            // Date.toString() contains ':' characters. parseURL turns a time such as "10:15:00"
+            // Date.toString() contains ':' characters. toFileName turns a time such as "10:15:00"
             // into "10-15-00", so the text can be used as a folder name.
-            String date = ECrawler.parseURL(new Date().toString());
+            String date = ECrawler.toFileName(new Date().toString());
             dir = folderField.getText() + "/" + date + "/";
 
             File dirCheck = new File(dir);
@@ -312,7 +312,7 @@ public class ECrawler implements ActionListener {
         });
     }
 
-    private static String parseURL(String s) {
+    private static String toFileName(String s) {
         return s.replace('/', '-').replace(':', '-');
     }
 
@@ -333,7 +333,7 @@ public class ECrawler implements ActionListener {
         URL file;
         try {
             file = new URL(url);
-            String filename = dir + ECrawler.parseURL(url);
+            String filename = dir + ECrawler.toFileName(url);
             File fileCheck = new File(filename);
             if (!fileCheck.exists()) {
                 int oneChar, count = 0;
